@@ -56,6 +56,13 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 	
 	private ArrayList<String> lIPs = null;
 	
+	// A preview player is released once its sample has played.
+	private final MediaPlayer.OnCompletionListener releasePreview = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -125,6 +132,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 				{
 					MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.menuclick);
 					if (mediaPlayer != null) {
+						mediaPlayer.setOnCompletionListener(releasePreview);
 						mediaPlayer.start();
 					}
 				}
@@ -139,6 +147,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 				{
 					MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.acceptsound3);
 					if (mediaPlayer != null) {
+						mediaPlayer.setOnCompletionListener(releasePreview);
 						mediaPlayer.start();
 					}
 				}
@@ -153,6 +162,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 				{
 					MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.errorsound1);
 					if (mediaPlayer != null) {
+						mediaPlayer.setOnCompletionListener(releasePreview);
 						mediaPlayer.start();
 					}
 				}
@@ -167,6 +177,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 				{
 					MediaPlayer mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.ready);
 					if (mediaPlayer != null) {
+						mediaPlayer.setOnCompletionListener(releasePreview);
 						mediaPlayer.start();
 					}
 				}
