@@ -1,6 +1,7 @@
 package de.tortalor.jtl_wms;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -28,7 +29,7 @@ public class MainActivity extends Activity
 
 	private String getUrl()
 	{
-		return "http://" + getSharedPreferences(SettingActivity.PREFS_NAME, 0).getString(SettingActivity.PREFS_IPPORT, "");
+		return "http://" + getSharedPreferences(SettingActivity.PREFS_NAME, Context.MODE_PRIVATE).getString(SettingActivity.PREFS_IPPORT, "");
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		setupActionBar();
 		
 		EditText txtIPPort = (EditText) findViewById(R.id.txtIPPort);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		txtIPPort.setText(settings.getString(PREFS_IPPORT, ""));
 
 		CheckBox tbSprachausgabe = (CheckBox) findViewById(R.id.tbSprachausgabe);
@@ -282,7 +282,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 	
 	public void saveSettings(View view)
 	{
-		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		CheckBox tbSprachausgabe;
 

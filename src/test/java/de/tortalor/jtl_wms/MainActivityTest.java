@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.webkit.JsResult;
@@ -30,7 +31,7 @@ public class MainActivityTest
 {
 	private MainActivity start(String ipPort)
 	{
-		RuntimeEnvironment.getApplication().getSharedPreferences(SettingActivity.PREFS_NAME, 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences(SettingActivity.PREFS_NAME, Context.MODE_PRIVATE).edit()
 				.putString(SettingActivity.PREFS_IPPORT, ipPort).commit();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
@@ -37,7 +38,7 @@ public class SettingActivityTest
 {
 	private static SharedPreferences prefs()
 	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences(SettingActivity.PREFS_NAME, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(SettingActivity.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	private static String ipList(String... ips)
