@@ -125,7 +125,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		// Checking a sound box plays its sample once as a preview. MediaPlayer.create returns null
 		// when the sample can't be prepared, so nothing plays then.
 		CheckBox soundMenu = (CheckBox) findViewById(R.id.settingsSoundMenu);
-		soundMenu.setChecked(settings.getBoolean(PREFS_SOUNDS_MENU, true));
+		soundMenu.setChecked(settings.getBoolean(PREFS_SOUNDS_MENU, DEFAULT_VALUE_SOUND_ENABLED));
 		soundMenu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) 
@@ -140,7 +140,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		});
 		
 		CheckBox soundAccept = (CheckBox) findViewById(R.id.settingsSoundAccept);
-		soundAccept.setChecked(settings.getBoolean(PREFS_SOUNDS_ACCEPT, true));
+		soundAccept.setChecked(settings.getBoolean(PREFS_SOUNDS_ACCEPT, DEFAULT_VALUE_SOUND_ENABLED));
 		soundAccept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) 
@@ -155,7 +155,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		});
 		
 		CheckBox soundError = (CheckBox) findViewById(R.id.settingsSoundError);
-		soundError.setChecked( settings.getBoolean(PREFS_SOUNDS_ERROR, true) );		
+		soundError.setChecked( settings.getBoolean(PREFS_SOUNDS_ERROR, DEFAULT_VALUE_SOUND_ENABLED) );		
 		soundError.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) 
@@ -170,7 +170,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		});
 		
 		CheckBox soundReady = (CheckBox) findViewById(R.id.settingsSoundReady);
-		soundReady.setChecked( settings.getBoolean(PREFS_SOUNDS_READY, true) );
+		soundReady.setChecked( settings.getBoolean(PREFS_SOUNDS_READY, DEFAULT_VALUE_SOUND_ENABLED) );
 		soundReady.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) 
@@ -185,7 +185,7 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		});
 
 		CheckBox keyboard = (CheckBox) findViewById(R.id.settingsKeyboard);
-		keyboard.setChecked( settings.getBoolean(PREFS_KEYBOARDVISIBILITY, true) );
+		keyboard.setChecked( settings.getBoolean(PREFS_KEYBOARDVISIBILITY, DEFAULT_VALUE_KEYBOARD_VISIBILITY) );
 		
 		CheckBox spp = (CheckBox) findViewById(R.id.settingsSpp);
 		boolean sppEnabled = settings.getBoolean(PREFS_SPP, false);
