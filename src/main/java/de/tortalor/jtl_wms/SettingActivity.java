@@ -310,9 +310,6 @@ public class SettingActivity extends Activity implements AdapterView.OnItemSelec
 		editor.putBoolean(PREFS_SOUNDS_ACCEPT, ((CheckBox) findViewById(R.id.settingsSoundAccept)).isChecked());
 		editor.putBoolean(PREFS_SOUNDS_ERROR, ((CheckBox) findViewById(R.id.settingsSoundError)).isChecked());
 		
-		Boolean bOldSoundError = settings.getBoolean(PREFS_SOUNDS_ERROR, false);
-		Boolean bNewSoundError = settings.getBoolean(PREFS_SOUNDS_ERROR, true);
-
 		editor.putBoolean(PREFS_SOUNDS_READY, ((CheckBox) findViewById(R.id.settingsSoundReady)).isChecked());
 		editor.putBoolean(PREFS_KEYBOARDVISIBILITY, ((CheckBox) findViewById(R.id.settingsKeyboard)).isChecked());
 		
