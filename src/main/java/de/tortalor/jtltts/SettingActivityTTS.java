@@ -49,7 +49,7 @@ public class SettingActivityTTS extends Activity implements AdapterView.OnItemSe
 
 		ListView listView1 = (ListView)findViewById(R.id.listView1);
 
-		View header = (View)getLayoutInflater().inflate(R.layout.activity_settings_tts_header, null);
+		View header = getLayoutInflater().inflate(R.layout.activity_settings_tts_header, null);
 		// Added before setAdapter, because older Android versions throw if a header is added
 		// afterwards. ListView offsets positions for the header, so the adapter still sees data
 		// indices from 0.
